@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.jalbeza.audio.FileDeleteListener;
 import com.jalbeza.bible.BaseActivity;
 import com.jalbeza.bible.NotesActivity;
 import com.jalbeza.bible.R;
@@ -33,7 +34,7 @@ import java.lang.ref.WeakReference;
 
 import net.minidev.json.JSONObject;
 
-public class ForumActivity extends BaseActivity {
+public class ForumActivity extends BaseActivity implements FileDeleteListener {
     protected BottomNavigationView mBottomNavigationView;
     public final static int TAB_LATEST = 0;
     public final static int TAB_FOLLOW = 1;
@@ -124,6 +125,18 @@ public class ForumActivity extends BaseActivity {
             mBottomNavigationView.setSelectedItemId(R.id.nav_me);
         }else {
             mBottomNavigationView.setSelectedItemId(R.id.nav_home);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+        }
+    }
+
+    /** AudioView tells the activity; the topic list that shows the files is the fragment's. */
+    @Override
+    public void onFileDeleted() {
+        Fragment saveFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
+        if (saveFragment instanceof ForumFragment) {
+            ((ForumFragment) saveFragment).onFileDeleted();
         }
     }
     /**

@@ -1,0 +1,6 @@
+package com.jalbeza.util;
+
+@FunctionalInterface
+public interface VarConsumer {
+    void accept(Object... objects);
+}
