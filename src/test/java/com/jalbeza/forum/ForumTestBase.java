@@ -103,7 +103,7 @@ public abstract class ForumTestBase {
     }
 
     protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return parent == null ? null : ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static void pullToRefresh(Activity activity) throws Exception {
