@@ -76,7 +76,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /** Adds a page of comments ("topic") or of one comment's replies ("comment") to its thread. */
     public void addComments(String entityType, int entityId, JSONObject json) {
-        addThread(entityType.toLowerCase(), entityId, json.optJSONArray("comment_list"));
+        addThread(entityType, entityId, json.optJSONArray("comment_list"));
         notifyDataSetChanged();
     }
 
