@@ -70,7 +70,7 @@ public class NotesActivity {
         HttpUtil.requestAsync(activity, BibleConfig.getServerUrl(activity) + "/topic/new", formBody, bytes -> {
             KProgressHUD.dismissStatic(wrActivity.get());
             JSONObject reply = JSONValue.optParseJSONObject(bytes);
-            if (reply != null && reply.optInt("code") == 200) {
+            if (reply != null && reply.optInt("code") == 200 && reply.optInt("last_inserted_id") > 0) {
                 callback.accept(reply.optInt("last_inserted_id"), content, reply);
             } else {
                 String msg = reply == null ? wrActivity.get().getString(R.string.server_error) : reply.getAsString("msg");

@@ -22,11 +22,21 @@ import com.jalbeza.util.HttpUtil;
  * blocked users.
  */
 public class AccountFragment extends Fragment {
-    private final Activity mActivity;
+    private Activity mActivity;
     private View mView;
+
+    /** Used when the system restores the fragment. */
+    public AccountFragment() {
+    }
 
     public AccountFragment(Activity activity) {
         mActivity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = requireActivity();
     }
 
     @Override

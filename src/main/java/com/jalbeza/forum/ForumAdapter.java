@@ -608,7 +608,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             jsonObjects.add(item);
                         }
                     }
-                    jsonArray.removeAll(jsonObjects);
+                    wrActivity.get().runOnUiThread(() -> jsonArray.removeAll(jsonObjects));
                 }
                 // Only block == 1 removes rows; block == 0 reports an unblock.
                 int messageId = (block == 0) ? R.string.unblock_success : R.string.block_success;

@@ -56,14 +56,23 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
     private SwipeRefreshLayout mRefreshLayout;
     private boolean isFirstLoad = true;
 
+    /** Used when the system restores the fragment; the tab comes back from its arguments. */
+    public ForumFragment() {
+    }
+
     public ForumFragment(Activity activity, int currentForumTab) {
         this.currentForumTab = currentForumTab;
         mActivity = activity;
+        Bundle args = new Bundle();
+        args.putInt("tab", currentForumTab);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = requireActivity();
+        currentForumTab = requireArguments().getInt("tab");
     }
 
     @Override
@@ -247,7 +256,7 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
 
     /**
      * The adapter is emptied before any request is built. For tabs 1 and 2 a login user id of 0
-     * returns at that point, leaving the list empty with nothing requested.
+     * stops the spinner and returns at that point, leaving the list empty with nothing requested.
      */
     private void requestRemote() {
         RecyclerView recyclerView = mRefreshLayout.findViewById(R.id.recyclerView);
@@ -266,11 +275,17 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             url = domain + "/topic/list?json=1" + "&uid=" + "&p=";
         } else if (currentForumTab == 1) {
             long userId = ForumActivity.getLoginUserId(mActivity);
-            if (userId == 0) return;
+            if (userId == 0) {
+                mRefreshLayout.setRefreshing(false);
+                return;
+            }
             url = domain + "/topic/list?json=1" + "&uid=" + "&follow=1" + "&p=";
         } else if (currentForumTab == 2) {
             long userId = ForumActivity.getLoginUserId(mActivity);
-            if (userId == 0) return;
+            if (userId == 0) {
+                mRefreshLayout.setRefreshing(false);
+                return;
+            }
             url = domain + "/topic/list?json=1" + "&uid=" + userId + "&p=";
         }
 
@@ -279,7 +294,7 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             // A full reload always starts at page 0.
             url += pageIndex;
 
-            // On success the counter for the current tab is set to 1, marking page 0 as loaded.
+            // On success the counter for the current tab is set to 1: the server takes p=0 as page 1.
             // loadMore then continues from this value.
             Consumer<Object> consumer =
                     byteArrayOutputStream -> {

@@ -112,10 +112,10 @@ public class TopicActivity extends BaseActivity implements FileDeleteListener {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
-        // Audio status broadcasts are received only between onResume and onStop. They are
+        // Audio status broadcasts are received only between onStart and onStop. They are
         // unregistered there to match.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalbeza.audio");
@@ -333,7 +333,7 @@ public class TopicActivity extends BaseActivity implements FileDeleteListener {
                     int lastInsertedId = jsonObject.optInt("last_inserted_id");
                     // The new comment is built locally from the server id plus the profile cached
                     // at sign-in, instead of refetching the topic.
-                    if (lastInsertedId >= 0) {
+                    if (lastInsertedId > 0) {
                         SharedPreferences shp = wrContext.get().getSharedPreferences("user", Context.MODE_PRIVATE);
                         String nickname = shp.getString("nickname", null);
                         String avatar = shp.getString("avatar", null);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalbeza.bible.R;
@@ -146,6 +147,29 @@ public class ForumActivityTest extends ForumTestBase {
             assertEquals(SigninActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
             assertEquals(R.id.nav_home, navigation.getSelectedItemId());
         }
+    }
+
+    @Test
+    public void signedOutWhileOnTheFollowTabRefreshStopsTheSpinnerAndOpensSignIn() throws Exception {
+        signIn("Me");
+        ForumActivity activity = start(new Intent(app, ForumActivity.class).putExtra("tab_index", ForumActivity.TAB_FOLLOW));
+        SwipeRefreshLayout layout = activity.findViewById(R.id.swipeRefreshLayout);
+        waitFor(() -> !layout.isRefreshing());
+        app.getSharedPreferences("user", 0).edit().clear().commit();
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertFalse(layout.isRefreshing());
+        assertEquals(SigninActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedScreenRestoresItsTabs() {
+        server.newTopic(server.signin("Ruth"), "One", "1", 1);
+        signIn("Me");
+        ActivityController<ForumActivity> latest = Robolectric.buildActivity(ForumActivity.class).setup().recreate();
+        waitFor(() -> rows(latest.get()) == 1);
+        ActivityController<ForumActivity> me = Robolectric.buildActivity(ForumActivity.class,
+                new Intent(app, ForumActivity.class).putExtra("tab_index", ForumActivity.TAB_MY_POST + 1)).setup().recreate();
+        assertEquals("Me", text(me.get().findViewById(R.id.fragment_container), R.id.account_nickname));
     }
 
     @Test
