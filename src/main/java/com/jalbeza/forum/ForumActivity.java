@@ -134,9 +134,9 @@ public class ForumActivity extends BaseActivity implements FileDeleteListener {
     /** AudioView tells the activity; the topic list that shows the files is the fragment's. */
     @Override
     public void onFileDeleted() {
-        Fragment saveFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
-        if (saveFragment instanceof ForumFragment) {
-            ((ForumFragment) saveFragment).onFileDeleted();
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
+        if (currentFragment instanceof ForumFragment) {
+            ((ForumFragment) currentFragment).onFileDeleted();
         }
     }
     /**
@@ -144,19 +144,19 @@ public class ForumActivity extends BaseActivity implements FileDeleteListener {
      * to a list.
      */
     private void addNewNote(JSONObject note) {
-        Fragment saveFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
-        if(saveFragment instanceof ForumFragment) {
-            ForumFragment fragment = (ForumFragment) saveFragment;
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
+        if(currentFragment instanceof ForumFragment) {
+            ForumFragment fragment = (ForumFragment) currentFragment;
             fragment.addNewNote(note);
         }
     }
     private void refresh() {
-        Fragment saveFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
-        if(saveFragment instanceof ForumFragment) {
-            ForumFragment fragment = (ForumFragment) saveFragment;
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("myFragment");
+        if(currentFragment instanceof ForumFragment) {
+            ForumFragment fragment = (ForumFragment) currentFragment;
             fragment.refresh();
-        }else if(saveFragment instanceof AccountFragment) {
-        AccountFragment accountFragment = (AccountFragment) saveFragment;
+        }else if(currentFragment instanceof AccountFragment) {
+        AccountFragment accountFragment = (AccountFragment) currentFragment;
         accountFragment.refresh();
         }
     }
@@ -176,23 +176,23 @@ public class ForumActivity extends BaseActivity implements FileDeleteListener {
                             // avatar]. Any other result shape is ignored.
                             if (result != null && result.length == 3) {
                                 final Integer noteId = (Integer) result[0];
-                                final String noteType = (String) result[1];
+                                final String content = (String) result[1];
                                 final JSONObject map = (JSONObject)result[2];
                                 final String create_time = map.optString("create_time");
                                 long user_id=weakActivity.get().getSharedPreferences("user", Context.MODE_PRIVATE).getLong("user_id", 0);
                                 final String avatar = map.optString("avatar");
-                                JSONObject zmap = new JSONObject();
-                                zmap.put("id", noteId);
+                                JSONObject newNote = new JSONObject();
+                                newNote.put("id", noteId);
                                 // The second result element is stored under "content".
-                                zmap.put("content", noteType);
-                                zmap.put("user_id", user_id);
-                                zmap.put("avatar", avatar);
-                                zmap.put("create_time", create_time);
+                                newNote.put("content", content);
+                                newNote.put("user_id", user_id);
+                                newNote.put("avatar", avatar);
+                                newNote.put("create_time", create_time);
                                 // The callback may arrive off the UI thread, and adding a note
                                 // changes the fragment's views.
                                 weakActivity.get().runOnUiThread( () ->
                                 {
-                                    addNewNote(zmap);
+                                    addNewNote(newNote);
                                 } );
                             }
                         });
@@ -230,9 +230,9 @@ public class ForumActivity extends BaseActivity implements FileDeleteListener {
             // grantResults can be empty when the request is interrupted.
             if (grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean bb = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                     // Permanently denied: send the user to the app's system settings
-                    if (!bb) {
+                    if (!showRationale) {
                         // The only button opens app settings through the launcher, so the
                         // permission is re-checked on return. Touching outside cannot dismiss the
                         // dialog.
