@@ -143,15 +143,15 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             KProgressHUD.dismissStatic(weakActivity.get());
             weakActivity.get().runOnUiThread(() -> weakRef.get().mRefreshLayout.setRefreshing(false));
             // A reply that is not a JSON object yields null and shows the server_error message.
-            JSONObject xml = JSONValue.optParseJSONObject(responseBytes);
-            if (xml == null) {
+            JSONObject json = JSONValue.optParseJSONObject(responseBytes);
+            if (json == null) {
                 weakActivity.get().runOnUiThread(()-> Toast.makeText(weakActivity.get(), R.string.server_error, Toast.LENGTH_SHORT).show());
                 return;
             }
-            int code = xml.optInt("code");
+            int code = json.optInt("code");
             // Any code other than 200 shows the server's "msg" text.
             if (code == 200) {
-                JSONArray topic_list = (JSONArray) xml.get("topic_list");
+                JSONArray topic_list = (JSONArray) json.get("topic_list");
                 // A missing or empty topic_list skips the page consumer, so the page counter does
                 // not move and the next loadMore asks for the same page again.
                 if (topic_list == null || topic_list.isEmpty()) {
@@ -160,7 +160,7 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
                     // The list update is posted to the UI thread, but the page consumer runs right
                     // away on this thread, so the counter can advance before the new rows are
                     // shown.
-                    weakActivity.get().runOnUiThread(() -> setTopicJson(weakActivity.get(), xml));
+                    weakActivity.get().runOnUiThread(() -> setTopicJson(weakActivity.get(), json));
                     if (consumer != null) {
                         // The page counter changes only here, after a code-200 reply with at least
                         // one topic.
@@ -168,7 +168,7 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
                     }
                 }
             } else {
-                String msg = xml.getAsString("msg");
+                String msg = json.getAsString("msg");
                 weakActivity.get().runOnUiThread(() ->
                     Toast.makeText(weakActivity.get(), msg, Toast.LENGTH_SHORT).show());
             }
@@ -225,7 +225,7 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             // Tab 1 adds follow=1, and tab 2 filters by the login user id.
             url = domain + "/topic/list?json=1&follow=1&p=" + (currentFollowPage + 1);
         } else if (currentForumTab == 2) {
-            int pageIndex = (currentMyPostPage + 1);
+            int pageIndex = currentMyPostPage + 1;
             long userId = ForumActivity.getLoginUserId(mActivity);
             url = domain + "/topic/list?json=1" + "&uid=" + userId + "&p=" + pageIndex;
         }
@@ -297,7 +297,7 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             // On success the counter for the current tab is set to 1: the server takes p=0 as page 1.
             // loadMore then continues from this value.
             Consumer<Object> consumer =
-                    byteArrayOutputStream -> {
+                    obj -> {
                         if (currentForumTab == 0) {
                             currentLatestPage = 1;
                         } else if (currentForumTab == 1) {
@@ -327,13 +327,13 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
                 switch (status) {
                     case "onBufferProgress":
                         // A missing percent extra counts as 0.
-                        int percent0 = intent.getIntExtra("percent", 0);
-                        doAudioBufferProgress(activity, recyclerView, percent0);
+                        int bufferPercent = intent.getIntExtra("percent", 0);
+                        doAudioBufferProgress(activity, recyclerView, bufferPercent);
                         break;
                     case "onAudioProgress":
-                        int percent1 = intent.getIntExtra("percent", 0);
+                        int progressPercent = intent.getIntExtra("percent", 0);
                         String duration = intent.getStringExtra("duration_string");
-                        doAudioProgress(activity, recyclerView, percent1, duration);
+                        doAudioProgress(activity, recyclerView, progressPercent, duration);
                         break;
                     case "onAudioPause":
                         doAudioPause(activity, recyclerView);
@@ -513,10 +513,10 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             AudioButton btn = apv.findViewById(R.id.audioPlay);
             // File names are taken here, and only the comparison and button change are posted to
             // the UI thread.
-            String file1 = apv.downloadUrl.substring(apv.downloadUrl.lastIndexOf("/"));
-            String file2 = player.audioUrl.substring(player.audioUrl.lastIndexOf("/"));
+            String rowFileName = apv.downloadUrl.substring(apv.downloadUrl.lastIndexOf("/"));
+            String playingFileName = player.audioUrl.substring(player.audioUrl.lastIndexOf("/"));
             activity.runOnUiThread(() -> {
-                if (file1.equalsIgnoreCase(file2)) {
+                if (rowFileName.equalsIgnoreCase(playingFileName)) {
                     // Only the current track's button spins while it starts; the others return to
                     // play.
                     btn.startSpin();
@@ -548,10 +548,10 @@ public class ForumFragment extends Fragment implements FileDeleteListener {
             }
             TextView tv = apv.findViewById(R.id.music_duration);
             AudioButton btn = apv.findViewById(R.id.audioPlay);
-            String file1 = apv.downloadUrl.substring(apv.downloadUrl.lastIndexOf("/"));
-            String file2 = player.audioUrl.substring(player.audioUrl.lastIndexOf("/"));
+            String rowFileName = apv.downloadUrl.substring(apv.downloadUrl.lastIndexOf("/"));
+            String playingFileName = player.audioUrl.substring(player.audioUrl.lastIndexOf("/"));
             activity.runOnUiThread(() -> {
-                if (file1.equalsIgnoreCase(file2)) {
+                if (rowFileName.equalsIgnoreCase(playingFileName)) {
                     // The spinner is stopped before the pause icon is shown, once playback has
                     // actually begun.
                     btn.stopSpin();
