@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,8 +95,8 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Every other row shifts down by one and the sentinel stays last. No notify is sent here.
      */
-    public void addOneTopicToTop(JSONObject topic1) {
-        topicJsonArray.add(0, topic1);
+    public void addOneTopicToTop(JSONObject topic) {
+        topicJsonArray.add(0, topic);
     }
 
     //把API返回的topic list全部添加到记录集中
@@ -212,8 +213,8 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder0, @SuppressLint("RecyclerView") int position) {
-        View view = holder0.itemView;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int position) {
+        View view = viewHolder.itemView;
         if (getItemViewType(position) == VIEW_TYPE_LOADMORE) {
             Button loadMoreButton = view.findViewById(R.id.btn_load_more);
             loadMoreButton.setOnClickListener(v -> {
@@ -227,24 +228,24 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
 
-        TopicViewHolder holder = (TopicViewHolder) holder0;
+        TopicViewHolder holder = (TopicViewHolder) viewHolder;
 
         JSONObject jsonObject = (JSONObject) topicJsonArray.get(position);
         String avatarName = jsonObject.getAsString("avatar");
         String nickname = jsonObject.getAsString("nickname");
         String createTime = jsonObject.getAsString("create_time");
-        String mContent = jsonObject.getAsString("content");
-        String mTitle = jsonObject.getAsString("title");
+        String content = jsonObject.getAsString("content");
+        String title = jsonObject.getAsString("title");
         String mediaFileName = jsonObject.getAsString("media");
         int topicId = jsonObject.optInt("id");
 
         // Content is parsed as HTML only when a tag is detected, so plain text keeps the line
         // breaks that Html.fromHtml would collapse.
-        if (Util.containsHtmlTag(mContent)) {
-            Spanned htmlContent = Html.fromHtml(mContent);
+        if (Util.containsHtmlTag(content)) {
+            Spanned htmlContent = Html.fromHtml(content);
             holder.tv_content.setText(htmlContent);
         } else {
-            holder.tv_content.setText(mContent);
+            holder.tv_content.setText(content);
         }
         String likeCount = String.valueOf(jsonObject.optInt("like_count"));
         String commentCount = String.valueOf(jsonObject.optInt("comment_count"));
@@ -257,10 +258,10 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.tv_name.setText(nickname);
         holder.tv_time.setText(createTime);
 
-        if (mTitle != null && !mTitle.isEmpty()) {
+        if (title != null && !title.isEmpty()) {
             holder.tv_title.setVisibility(View.VISIBLE);
             // The title is always parsed as HTML, unlike the content.
-            Spanned htmlTitle = Html.fromHtml(mTitle);
+            Spanned htmlTitle = Html.fromHtml(title);
             holder.tv_title.setText(htmlTitle);
         } else {
             holder.tv_title.setVisibility(View.GONE);
@@ -329,7 +330,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // All state comes from the parameters, so any adapter over a JSONArray of topics or
         // comments can call this.
         final int id = jsonObject.optInt("id");
-        SharedPreferences settings = context.getSharedPreferences("user", 0);
+        SharedPreferences settings = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // A user_id of 0 in the "user" preferences means signed out; menu visibility and every
         // handler branch on it.
         long currentUserId = settings.getLong("user_id", 0);
@@ -350,11 +351,11 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 AndroidUtils.showDialogYesNo(context, R.string.warning, R.string.delete_record, true, true, listener);
             } else if (itemId == R.id.menu_copy) {
-                String mContent = jsonObject.getAsString("content");
+                String content = jsonObject.getAsString("content");
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Activity.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     // 创建ClipData并复制到剪贴板
-                    ClipData clip = ClipData.newHtmlText(jsonObject.getAsString("title"), mContent, mContent);
+                    ClipData clip = ClipData.newHtmlText(jsonObject.getAsString("title"), content, content);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(context, R.string.copy_to_clipboard_success, Toast.LENGTH_SHORT).show();
                 }
@@ -407,8 +408,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.write_comment_layout, null);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         EditText edit = dialogView.findViewById(R.id.note_content);
-        String mContent = jsonObject.getAsString("content");
-        edit.setText(mContent);
+        edit.setText(jsonObject.getAsString("content"));
         View titleLayout = dialogView.findViewById(R.id.topic_title_layout);
         titleLayout.setVisibility(View.GONE);
         CheckBox isPublic = dialogView.findViewById(R.id.cb_public);
@@ -496,7 +496,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
                 } else {
-                    String errorMsg = (respJson.getAsString("msg"));
+                    String errorMsg = respJson.getAsString("msg");
                     Util.snackOnUiThread(wrActivity.get(), null, errorMsg, true, Snackbar.LENGTH_LONG);
                 }
             }
@@ -632,17 +632,16 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         };
 
-        WeakReference<Activity> wrForumActivity1 = new WeakReference<>(activity);
         Consumer<String> failCallback = (errMsg) -> {
-            KProgressHUD.dismissStatic(wrForumActivity1.get());
-            Util.snackOnUiThread(wrForumActivity1.get(), null, errMsg, true, Snackbar.LENGTH_LONG);
+            KProgressHUD.dismissStatic(wrActivity.get());
+            Util.snackOnUiThread(wrActivity.get(), null, errMsg, true, Snackbar.LENGTH_LONG);
         };
         KProgressHUD.showOnUniThread(activity);
         HttpUtil.requestAsync(activity, url, null, successCallback, failCallback);
     }
 
     private void clickThumbUp(LinearLayout thumbUpLayout, JSONObject jsonObject) {
-        SharedPreferences settings = mContext.getSharedPreferences("user", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
         long currentUserId = settings.getLong("user_id", 0);
         // Liking needs a signed-in user; otherwise the sign-in screen opens instead.
         if (currentUserId <= 0) {
@@ -698,7 +697,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Only the topic id and title are passed to TopicActivity.
      */
-    private void clickComments(LinearLayout thumbUpLayout, @NonNull JSONObject jsonObject) {
+    private void clickComments(LinearLayout commentsLayout, @NonNull JSONObject jsonObject) {
         Intent intent = new Intent(mContext, TopicActivity.class);
         intent.putExtra("topic_id", jsonObject.optInt("id"));
         intent.putExtra("topic_title",  jsonObject.getAsString("title"));

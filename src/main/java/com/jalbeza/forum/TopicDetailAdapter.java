@@ -171,14 +171,14 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder0, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         JSONObject row = commentJsonArray.optJSONObject(position);
         if (getItemViewType(position) == ForumAdapter.VIEW_TYPE_LOADMORE) {
-            holder0.itemView.findViewById(R.id.btn_load_more).setOnClickListener(v ->
+            viewHolder.itemView.findViewById(R.id.btn_load_more).setOnClickListener(v ->
                     loadMoreConsumer.accept(row.getAsString("entity_type"), row.optInt("entity_id")));
             return;
         }
-        TopicHeaderLayoutBinding binding = ((TopicViewHolder) holder0).binding;
+        TopicHeaderLayoutBinding binding = ((TopicViewHolder) viewHolder).binding;
         int topicId = commentJsonArray.optJSONObject(0).optInt("id");
         int id = row.optInt("id");
         String avatarName = row.getAsString("avatar");
