@@ -357,14 +357,13 @@ public class TopicActivity extends BaseActivity implements FileDeleteListener {
                         jsonComment.put("quote_content", quoteContent);
                         wrContext.get().runOnUiThread(() -> {
                             //更新界面
-                            Activity activity1 = wrContext.get();
+                            Activity currentActivity = wrContext.get();
                             // The list is only updated if the caller is still this activity with
                             // its detail adapter attached. Otherwise the server change stays
                             // unseen until the next fetch.
-                            if(activity1 instanceof  TopicActivity){
-                                TopicActivity topicActivity = (TopicActivity) activity1;
-                                SwipeRefreshLayout mRefreshLayout = topicActivity.mRefreshLayout;
-                                RecyclerView recyclerView = mRefreshLayout.findViewById(R.id.recyclerView);
+                            if(currentActivity instanceof  TopicActivity){
+                                TopicActivity topicActivity = (TopicActivity) currentActivity;
+                                RecyclerView recyclerView = topicActivity.mRefreshLayout.findViewById(R.id.recyclerView);
 
                                 RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                                 if(adapter instanceof TopicDetailAdapter){
@@ -469,10 +468,9 @@ public class TopicActivity extends BaseActivity implements FileDeleteListener {
                 // Any code up to 200 counts as success here. The topic is only built when the
                 // payload also carries a positive id.
                 if (code <= 200) {
-                    int topicIn = jsonObject.optInt("id");
-                    if(topicIn > 0) {
-                        Runnable runnable = () -> buildTopic(jsonObject);
-                        wrContext.get().runOnUiThread(runnable);
+                    int fetchedTopicId = jsonObject.optInt("id");
+                    if(fetchedTopicId > 0) {
+                        wrContext.get().runOnUiThread(() -> buildTopic(jsonObject));
                     }else {
                         wrContext.get().runOnUiThread(()-> Toast.makeText(wrContext.get(), R.string.data_empty, Toast.LENGTH_SHORT).show());
                     }
