@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,12 +47,12 @@ public class MyFollowBlockActivity extends BaseActivity {
         } else {
             setTitle(getString(R.string.my_follow));
         }
-        setSupportActionBar((Toolbar) findViewById(R.id.activity_forum_toolbar));
+        setSupportActionBar(findViewById(R.id.activity_forum_toolbar));
         mRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         RecyclerView recyclerView = mRefreshLayout.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        mRefreshLayout.setOnRefreshListener(() -> requestRemote());
+        mRefreshLayout.setOnRefreshListener(this::requestRemote);
     }
 
     @Override
@@ -77,9 +76,9 @@ public class MyFollowBlockActivity extends BaseActivity {
      */
     private void requestRemote() {
         RecyclerView recyclerView = mRefreshLayout.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter<?> ada = recyclerView.getAdapter();
-        if (ada instanceof MyFollowBlockAdapter) {
-            ((MyFollowBlockAdapter) ada).clearAll();
+        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        if (adapter instanceof MyFollowBlockAdapter) {
+            ((MyFollowBlockAdapter) adapter).clearAll();
         }
         currentPage = 0;
         String url = getUrl();
@@ -116,8 +115,8 @@ public class MyFollowBlockActivity extends BaseActivity {
 
     public void setMyFollowBlockJson(Activity activity, JSONObject data) {
         RecyclerView recyclerView = mRefreshLayout.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter<?> ada = recyclerView.getAdapter();
-        if (ada == null) {
+        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        if (adapter == null) {
             // The adapter calls this to fetch the next page. The progress HUD it shows is
             // dismissed in requestUrl's callbacks.
             Consumer<JSONObject> refreshFunc = jsonObject -> {
@@ -127,10 +126,10 @@ public class MyFollowBlockActivity extends BaseActivity {
             // The first data creates the adapter. Later pages, including a reload after clearAll,
             // append to it.
             recyclerView.setAdapter(new MyFollowBlockAdapter(activity, data, currentFlag, refreshFunc));
-        } else if (ada instanceof MyFollowBlockAdapter) {
-            MyFollowBlockAdapter adapter = (MyFollowBlockAdapter) ada;
-            adapter.addJson(data);
-            adapter.notifyDataSetChanged();
+        } else if (adapter instanceof MyFollowBlockAdapter) {
+            MyFollowBlockAdapter myFollowBlockAdapter = (MyFollowBlockAdapter) adapter;
+            myFollowBlockAdapter.addJson(data);
+            myFollowBlockAdapter.notifyDataSetChanged();
         }
     }
 
@@ -148,8 +147,8 @@ public class MyFollowBlockActivity extends BaseActivity {
             if (json != null) {
                 int code = json.optInt("code");
                 if (code == 200) {
-                    JSONArray hasMore = (JSONArray) json.get("list");
-                    if (hasMore != null && !hasMore.isEmpty()) {
+                    JSONArray list = (JSONArray) json.get("list");
+                    if (list != null && !list.isEmpty()) {
                         weakActivity.get().runOnUiThread(() -> setMyFollowBlockJson(weakActivity.get(), json));
                         // Runs on the callback thread right away, before the posted adapter
                         // update.
@@ -170,11 +169,11 @@ public class MyFollowBlockActivity extends BaseActivity {
             else{
                 weakActivity.get().runOnUiThread(()->Toast.makeText(weakActivity.get(), R.string.server_error, Toast.LENGTH_SHORT).show());
             }
-        }, code -> {
+        }, errorMsg -> {
             Runnable dismiss = () -> {
                 weakActivity.get().mRefreshLayout.setRefreshing(false);
                 KProgressHUD.dismissStatic(weakActivity.get());
-                Toast.makeText(weakActivity.get(), code, Toast.LENGTH_SHORT).show();
+                Toast.makeText(weakActivity.get(), errorMsg, Toast.LENGTH_SHORT).show();
             };
             weakActivity.get().runOnUiThread(dismiss);
         });
