@@ -270,29 +270,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.tv_thumb_up.setText(likeCount);
         holder.tv_comment.setText(commentCount);
 
-        if (mediaFileName != null && !mediaFileName.isEmpty()) {
-            holder.audioPlayerView.setVisibility(View.VISIBLE);
-            holder.audioPlayerView.downloadUrl = BibleConfig.getServerUrl(mContext) + "/static/audio/" + mediaFileName;
-            // filePath is set only when the cache directory resolves. Otherwise the view keeps its
-            // previous value.
-            File cacheFile = Util.getForumCacheFilePath(mContext);
-            if (cacheFile != null) {
-                holder.audioPlayerView.filePath = cacheFile.getAbsolutePath();
-            }
-            holder.audioPlayerView.fileName = mediaFileName;
-            holder.audioPlayerView.setTopicId(topicId);
-            holder.audioPlayerView.setCommentId(0);
-            holder.audioPlayerView.updateUI();
-
-            // The file delete callback is wired only when the hosting activity implements
-            // FileDeleteListener.
-            if (mContext instanceof FileDeleteListener) {
-                FileDeleteListener listener = (FileDeleteListener) mContext;
-                holder.audioPlayerView.setFileDeleteListener(listener);
-            }
-        } else {
-            holder.audioPlayerView.setVisibility(View.GONE);
-        }
+        bindAudioView(mContext, holder.audioPlayerView, mediaFileName, topicId, 0);
 
         holder.thumbUpImageButton.setOnClickListener(v ->
                 this.clickThumbUp(holder.thumbUpLayout, jsonObject));
@@ -311,6 +289,36 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // user_id must be present as a number, since longValue() is called on it directly.
             clickMore(mContext, v, topicId, 0, jsonObject.getAsNumber("user_id").longValue(), topicJsonArray, jsonObject,followUserSet, this);
         });
+    }
+
+    /**
+     * Shows the audio view for a row with a media file, or hides it when there is none. Also used
+     * by TopicDetailAdapter for the topic and its comments.
+     */
+    public static void bindAudioView(Activity activity, AudioView audioView, String mediaFileName, int topicId, int commentId) {
+        if (mediaFileName != null && !mediaFileName.isEmpty()) {
+            audioView.setVisibility(View.VISIBLE);
+            audioView.downloadUrl = BibleConfig.getServerUrl(activity) + "/static/audio/" + mediaFileName;
+            // filePath is set only when the cache directory resolves. Otherwise the view keeps its
+            // previous value.
+            File cacheFile = Util.getForumCacheFilePath(activity);
+            if (cacheFile != null) {
+                audioView.filePath = cacheFile.getAbsolutePath();
+            }
+            audioView.fileName = mediaFileName;
+            audioView.setTopicId(topicId);
+            audioView.setCommentId(commentId);
+            audioView.updateUI();
+
+            // The file delete callback is wired only when the hosting activity implements
+            // FileDeleteListener.
+            if (activity instanceof FileDeleteListener) {
+                FileDeleteListener listener = (FileDeleteListener) activity;
+                audioView.setFileDeleteListener(listener);
+            }
+        } else {
+            audioView.setVisibility(View.GONE);
+        }
     }
 
     /**

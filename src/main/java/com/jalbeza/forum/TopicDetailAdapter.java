@@ -15,7 +15,6 @@ import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.jalbeza.audio.FileDeleteListener;
 import com.jalbeza.bible.R;
 import com.jalbeza.bible.databinding.TopicHeaderLayoutBinding;
 import com.jalbeza.setting.BibleConfig;
@@ -25,7 +24,6 @@ import com.jalbeza.util.Util;
 import com.jalbeza.util.VarConsumer;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
@@ -195,24 +193,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         binding.tvTopicLike.setText(String.valueOf(row.optInt("like_count")));
         binding.tvTopicComment.setText(String.valueOf(row.optInt("comment_count")));
 
-        String mediaFileName = row.getAsString("media");
-        if (mediaFileName != null && !mediaFileName.isEmpty()) {
-            binding.audioPlayerView.setVisibility(View.VISIBLE);
-            binding.audioPlayerView.downloadUrl = BibleConfig.getServerUrl(mActivity) + "/static/audio/" + mediaFileName;
-            File cacheFile = Util.getForumCacheFilePath(mActivity);
-            if (cacheFile != null) {
-                binding.audioPlayerView.filePath = cacheFile.getAbsolutePath();
-            }
-            binding.audioPlayerView.fileName = mediaFileName;
-            binding.audioPlayerView.setTopicId(topicId);
-            binding.audioPlayerView.setCommentId(position == 0 ? 0 : id);
-            binding.audioPlayerView.updateUI();
-            if (mActivity instanceof FileDeleteListener) {
-                binding.audioPlayerView.setFileDeleteListener((FileDeleteListener) mActivity);
-            }
-        } else {
-            binding.audioPlayerView.setVisibility(View.GONE);
-        }
+        ForumAdapter.bindAudioView(mActivity, binding.audioPlayerView, row.getAsString("media"), topicId, position == 0 ? 0 : id);
 
         binding.ibLike.setOnClickListener(v -> clickLike(position == 0 ? "topic" : "comment", row, position));
         binding.ibComment.setOnClickListener(v -> {
